@@ -1,0 +1,64 @@
+package com.og.common.download.http
+
+import java.io.InputStream
+import java.util.Scanner
+import java.util.regex.Pattern
+
+// Simple wrapper for SSE events
+class SseReader {
+
+    private val tag = "SseReader"
+    /**
+     * Any two consecutive CR or LF characters end a block. This means a single "\r\n" also splits
+     * events.
+     */
+    private val delimiterPattern = Pattern.compile("[\\r\\n][\\r\\n]")
+
+    private var scanner: Scanner
+
+    constructor(internal: InputStream) {
+        scanner = Scanner(internal).useDelimiter(delimiterPattern)
+    }
+
+    constructor(internal: Readable) {
+        scanner = Scanner(internal).useDelimiter(delimiterPattern)
+    }
+
+    fun close() {
+        scanner.close()
+    }
+
+    fun readNextEvent(): SseEvent {
+        val input = getSseData()
+        val event = processEvent(input)
+        return event
+    }
+
+    // Private Methods //////////////////////////////////////////////////////////////////////////
+    private fun getSseData(): String {
+        // Blocks until a delimiter or end of input arrives. Throws NoSuchElementException once no
+        // block remains.
+        return scanner.next()
+    }
+
+    private fun processEvent(input: String): SseEvent {
+        val matches = input.split("\n").toTypedArray()
+        val event = SseEvent()
+        // A repeated field keeps its last value. Lines with an unknown prefix, including
+        // "comment:", are ignored.
+        for (match in matches) {
+            if (match.startsWith(SseEvent.idPrefix))
+                // Only outer whitespace is trimmed before the 3-character prefix is cut. For
+                // example, "id: 5" yields " 5", keeping the leading space.
+                event.id = match.trim { it <= ' ' }.substring(3)
+            else if (match.startsWith(SseEvent.eventPrefix))
+                event.event = match.trim { it <= ' ' }.substring(6)
+            else if (match.startsWith(SseEvent.dataPrefix))
+                event.data = match.trim { it <= ' ' }.substring(5)
+            else if (match.startsWith(SseEvent.retryPrefix))
+                event.retry = match.trim { it <= ' ' }.substring(6)
+        }
+        return event
+    }
+
+}
