@@ -49,11 +49,11 @@ class MainActivity : ComponentActivity(), Updater {
         rv.adapter = adapter
 
         manager = AppManager(
-            context = context,
+            ctx = context,
             lifecycleOwner = this,
             updater = this,
-            pm = packageManager,
-            pn = packageName,
+            packageManager = packageManager,
+            selfName = packageName,
         )
 
         val processManagerName = getString(R.string.process_manager)

@@ -53,7 +53,7 @@ class ProcessManagerActivity : AppCompatActivity(), CloseBtnListener {
             return
         }
         currentProcessList = pl
-        adapter.itemList = pl
+        adapter.setItemList(pl)
     }
 
     private fun initProcessList() {

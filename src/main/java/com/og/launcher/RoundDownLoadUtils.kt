@@ -220,7 +220,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
 
                 // An existing task that is not complete only logs here. No second download is
                 // started.
-                if (task?.isComplete == true) {
+                if (task?.isComplete() == true) {
                     installAppByNet(item, holder, isLoading)
                 } else {
                     Log.w(TAG, item.appInfo.packageName + " The task has not been downloaded")
@@ -284,7 +284,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
             isLoading.set(false)
             return
         }
-        if (task.isComplete) {
+        if (task.isComplete()) {
             val intent = Intent(Intent.ACTION_VIEW)
 
             // Not null only for download type "apk" with a path ending in "app_tmp", e.g.

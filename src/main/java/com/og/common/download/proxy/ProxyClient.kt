@@ -171,7 +171,7 @@ class ProxyClient {
                         }
                         outputStream1.write(buffer, 0, count)
                         // Progress grows by at most 4096 bytes per step.
-                        recorder.addCurrent(count)
+                        recorder.addCurrent(count.toLong())
                     }
                 } finally {
                     // 关闭流
@@ -429,7 +429,7 @@ class ProxyClient {
                             return
                         }
                         outputStream1.write(buffer, 0, count)
-                        recorder.addCurrent(count)
+                        recorder.addCurrent(count.toLong())
                     }
                 } finally {
                     // 关闭流

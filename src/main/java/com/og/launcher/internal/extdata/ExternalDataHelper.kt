@@ -65,7 +65,7 @@ class ExternalDataHelper {
             clearAndGetLocalStoragePath(ctx)
         }
 
-        fun getExternalDataInfo(packageName: String): ExternalDataInfo {
+        fun getExternalDataInfo(packageName: String): ExternalDataInfo? {
             return HttpHelper.ugApiGetExternalData(packageName)
         }
 

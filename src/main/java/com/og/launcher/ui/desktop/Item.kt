@@ -9,7 +9,7 @@ import com.og.launcher.R
 import com.og.launcher.ui.desktop.app.AppViewHolder
 
 abstract class Item(private val name: String, val ctx: Context, protected var icon: Drawable?) {
-    abstract fun click(holder: AppViewHolder)
+    abstract fun click(holder: AppViewHolder?)
     abstract fun longClick()
     /**
      * Falls back to the bundled error drawable when no icon was supplied; the non-null assertion
@@ -20,5 +20,5 @@ abstract class Item(private val name: String, val ctx: Context, protected var ic
 
     fun name(): String = name
 
-    abstract fun showDownLoadView(holder: AppViewHolder)
+    abstract fun showDownLoadView(holder: AppViewHolder?)
 }

@@ -71,16 +71,16 @@ class AppItem: Item{
             updateIcon.recycle()
         }
         val iconDrawable=BitmapDrawable(ctx.resources, iconBitmap)
-        setIcon(iconDrawable)
+        this.icon = iconDrawable
     }
 
     override fun click(holder: AppViewHolder?) {
         // A visible progress ring means a download is running, so a click offers to cancel it
         // instead of launching.
         if(holder!=null&&holder.isCicleAnimationShow()){
-            var builder=CommTextDialog.Builder(getCtx())
-            builder.setTextNo(getCtx()?.getString(com.og.common.R.string.back)).setTextYes(getCtx()?.getString(com.og.common.R.string.sure))
-                .setTextContent(getCtx()?.getString(com.og.common.R.string.cancel_download_hint))
+            var builder=CommTextDialog.Builder(ctx)
+            builder.setTextNo(ctx?.getString(com.og.common.R.string.back)).setTextYes(ctx?.getString(com.og.common.R.string.sure))
+                .setTextContent(ctx?.getString(com.og.common.R.string.cancel_download_hint))
                 .setYesClickListener{dialog,which->
                     val promotion=promotionItem
                     if(promotion!=null){
@@ -96,7 +96,7 @@ class AppItem: Item{
                 // Clears the install-complete mark for this package before it is compared or
                 // launched again.
                 ThreadUtils.installComplete.remove(appInfo.packageName)
-                val versionCode = AppUtils.getVersionCode(getCtx(), appInfo.packageName)
+                val versionCode = AppUtils.getVersionCode(ctx, appInfo.packageName)
                 Log.d(tag, "获取本地版本" + versionCode)
                 Log.d(tag, "获取网络版本" + this@AppItem.versionCode)
                 // With the default versionCode of 0, any installed version at or above it launches
@@ -108,14 +108,14 @@ class AppItem: Item{
                     if (SPUtils.getInstance("updateSwitch").getBoolean(appInfo.packageName, true)) {
                         // The coroutine runs on IO, so the dialog must be built and shown on Main.
                         withContext(Dispatchers.Main) {
-                            val builder = AlertDialog.Builder(getCtx())
+                            val builder = AlertDialog.Builder(ctx)
                                 .setTitle(null)
-                                .setMessage(getCtx().getString(R.string.confirm_update_promotion))
-                                .setPositiveButton(getCtx().getString(android.R.string.ok)) { dialog, which ->
+                                .setMessage(ctx.getString(R.string.confirm_update_promotion))
+                                .setPositiveButton(ctx.getString(android.R.string.ok)) { dialog, which ->
                                     downloadApp(holder)
                                     dialog.dismiss()
                                 }
-                                .setNegativeButton(getCtx().getString(android.R.string.cancel)) { dialog, which ->
+                                .setNegativeButton(ctx.getString(android.R.string.cancel)) { dialog, which ->
                                     SPUtils.getInstance("updateSwitch").put(appInfo.packageName,false)
                                     dialog.dismiss()
                                     launchActivity()
@@ -143,7 +143,7 @@ class AppItem: Item{
             val pkName=promotionItem?.packageName?:""
             val item = AppItem(
                     pkName,
-                    getCtx(),null,lifecycleOwner,appInfo,false,promotionItem,versionCode,versionName)
+                    ctx,null,lifecycleOwner,appInfo,false,promotionItem,versionCode,versionName)
             item.downloadUrl=downloadUrl
             item.apk_sha1=apk_sha1
             item.alreadyFinish=alreadyFinish
@@ -151,11 +151,11 @@ class AppItem: Item{
             // to downloadIcon along with the holder.
             if(holder!=null&&!isLoading.get()){
                 isLoading.set(true)
-                roundDownLoadUtils= RoundDownLoadUtils(getCtx(),this@AppItem.appInfo.packageName)
-                roundDownLoadUtils?.downloadIcon(getCtx(),lifecycleOwner,this@AppItem.appInfo.packageName, item, holder,isLoading)
+                roundDownLoadUtils= RoundDownLoadUtils(ctx,this@AppItem.appInfo.packageName)
+                roundDownLoadUtils?.downloadIcon(ctx,lifecycleOwner,this@AppItem.appInfo.packageName, item, holder,isLoading)
             }else if(!isLoading.get()) {
                 isLoading.set(true)
-                PrepareDialog.launchActivity(getCtx(),lifecycleOwner, this@AppItem.appInfo.packageName)
+                PrepareDialog.launchActivity(ctx,lifecycleOwner, this@AppItem.appInfo.packageName)
                 isLoading.set(false)
             }
         }
@@ -163,7 +163,7 @@ class AppItem: Item{
 
     internal fun launchActivity(){
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            PrepareDialog.launchActivity(getCtx(),lifecycleOwner, this@AppItem.appInfo.packageName)
+            PrepareDialog.launchActivity(ctx,lifecycleOwner, this@AppItem.appInfo.packageName)
         }
     }
 
@@ -177,7 +177,7 @@ class AppItem: Item{
             // 删除应用
             val packageUri = Uri.fromParts("package", appInfo.packageName, null)
             var intent = Intent(Intent.ACTION_DELETE, packageUri)
-            getCtx().startActivity(intent)
+            ctx.startActivity(intent)
         } else {
             Log.i(tag, "try to uninstall " + appInfo.packageName + " which can not be uninstall")
         }

@@ -100,7 +100,7 @@ class DownloadHelper(
         val downloadPath = getAppDownloadPath(info.appInfo.packageName) ?: return null
         val task = TaskWithPercentage.downloadTaskWithPercentage(
             this,
-            HttpHelper.proxyServer,
+            HttpHelper.getProxyServer(),
             downloadPath,
             info,
             listener

@@ -272,7 +272,7 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
                     }
                     btn.isEnabled = true
                 }
-            } else if (task.isComplete) {
+            } else if (task.isComplete()) {
                 installAppByNet(item)
             } else {
                 Log.w(tag, "$packageName The task has not been downloaded")
@@ -291,7 +291,7 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
             return
         }
 
-        if (!task.isComplete) {
+        if (!task.isComplete()) {
             Log.e(tag, "try install uncompleted app : ${item.appInfo.packageName}")
             return
         }

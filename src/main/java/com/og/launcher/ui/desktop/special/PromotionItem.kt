@@ -58,7 +58,7 @@ class PromotionItem(
         var bitmap = BmHelper.createAppIcon(icon())
         // Download-type or non-reward offers get the download badge and reward offers get the
         // diamond. A finished offer keeps the plain icon.
-        if ((isAppToDownloadType == 1 || info.is_reward() == 0) && !info.alreadyFinish) {
+        if ((isAppToDownloadType == 1 || info.is_reward == 0) && !info.alreadyFinish) {
             //如果是下载达标的apk，走这个分支
             val mResources = ctx.resources
             val source = BitmapFactory.decodeResource(mResources, R.drawable.ic_download)
@@ -71,7 +71,7 @@ class PromotionItem(
             bitmap = BmHelper.addPointForPromotionIcon(ctx, bitmap, info.points, source)
             source.recycle()
         }
-        setIcon(BitmapDrawable(ctx.resources, bitmap))
+        this.icon = BitmapDrawable(ctx.resources, bitmap)
         // Null URL or hash becomes an empty string on the wrapped app.
         app?.downloadUrl = info.apkFile ?: ""
         app?.apk_sha1 = info.apk_sha1 ?: ""
