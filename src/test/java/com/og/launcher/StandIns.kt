@@ -1,0 +1,95 @@
+package com.og.launcher
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import org.json.JSONArray
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Starts stubs/stand_ins.py (device service, proxy, game-center server) with a data file, points
+ * the app's server origin at it, and plays the host's part: apps on the simulated device.
+ */
+class StandIns(data: String = "../stubs/sample.json") : AutoCloseable {
+    private val process = ProcessBuilder("python3", "../stubs/stand_ins.py", data,
+        "--restore-dir", "target/restored").redirectErrorStream(true).start()
+    val origin: String = process.inputStream.bufferedReader().readLine().removePrefix("ready ")
+
+    init {
+        System.setProperty("og.server.origin", origin)
+    }
+
+    /** What the stand-ins received: events, installs, stops, restores. */
+    fun records(): List<Pair<String, org.json.JSONObject>> {
+        val arr = JSONArray(URL("$origin/records").readText())
+        return (0 until arr.length()).map { arr.getJSONObject(it).let { r -> r.getString("path") to r.getJSONObject("body") } }
+    }
+
+    /** Changes the device service's "ip" or "proxy" while it runs. */
+    fun device(json: String) {
+        val c = URL("http://127.0.0.1:1333/state").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(json.toByteArray()) }
+        c.inputStream.close()
+    }
+
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+        System.clearProperty("og.server.origin")
+    }
+
+    companion object {
+        /** Installs an app with a launcher activity on the simulated device. */
+        fun installApp(packageName: String, label: String, versionCode: Int = 1, system: Boolean = false) {
+            val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            val info = PackageInfo().apply {
+                this.packageName = packageName
+                this.versionCode = versionCode
+                applicationInfo = ApplicationInfo().apply {
+                    this.packageName = packageName
+                    nonLocalizedLabel = label
+                    if (system) flags = ApplicationInfo.FLAG_SYSTEM
+                }
+            }
+            pm.installPackage(info)
+            val component = ComponentName(packageName, "$packageName.Main")
+            pm.addActivityIfNotPresent(component)
+            pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_LAUNCHER)
+            })
+        }
+
+        /** The sample device: a core app, two folder apps, an outdated game and a plain app. */
+        fun installSampleApps() {
+            installApp("com.og.gamecenter", "Game center")
+            installApp("com.example.notes", "Notes")
+            installApp("com.example.calc", "Calc")
+            installApp("com.example.chess", "Chess")
+            installApp("com.example.mail", "Mail")
+        }
+
+        /** Runs the main looper until the condition holds (work of the IO dispatcher included). */
+        fun waitFor(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                Thread.sleep(50)
+            }
+            fail("timed out waiting for $what")
+        }
+
+        fun desktopCount(activity: MainActivity): Int =
+            activity.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount
+    }
+}
