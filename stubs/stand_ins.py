@@ -11,7 +11,8 @@
 
 Both serve the JSON data file they are started with; "{server}" in it stands for the game-center
 origin. What they receive (events, installs, stops, restores) is listed by GET /records on either
-port; POST /state on the device port changes the device's "ip" or "proxy" while running.
+port; POST /state on the device port changes while running the device's "ip", "proxy", "install"
+(false: installs are refused) and "file_delay" (seconds before each file is served).
 
 usage: stand_ins.py DATA.json [--server-port N] [--device-port N] [--restore-dir DIR]
 Prints "ready <game-center origin>" once both listen.
@@ -24,6 +25,7 @@ import os
 import re
 import shutil
 import threading
+import time
 import urllib.request
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -65,6 +67,7 @@ class Handler(BaseHTTPRequestHandler):
             with lock:
                 return self.send(200, list(records))
         content = file_content(self.data, path)
+        time.sleep(self.state.get("file_delay", 0))
         if content is None:
             return self.send(404, b"not found", "text/plain")
         self.send(200, content, "application/octet-stream")
@@ -86,7 +89,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.device(path, body)
             if "/proxy/" in path:
                 return self.proxy(path, body)
-            self.send(404, b"not found", "text/plain")
+            self.do_GET()  # a download posted with an empty body (doOutput on a GET)
         except Exception as e:  # an error reply, never a dropped connection
             self.send(500, str(e).encode(), "text/plain")
 
@@ -123,7 +126,7 @@ class Handler(BaseHTTPRequestHandler):
             self.state["processes"] = [p for p in self.state.get("processes", []) if p["Name"] != pkg]
             return self.reply(True)
         if path == "/v2/app/install_app":
-            ok = os.path.isfile(body.get("path") or "")
+            ok = self.state.get("install", True) and os.path.isfile(body.get("path") or "")
             if ok and body.get("sha1"):
                 ok = sha1_file(body["path"]) == body["sha1"].lower()
             record("install_app", dict(body, installed=ok))

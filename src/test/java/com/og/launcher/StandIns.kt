@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONArray
 import org.junit.Assert.fail
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * Starts stubs/stand_ins.py (device service, proxy, game-center server) with a data file, points
@@ -87,6 +89,16 @@ class StandIns(data: String = "../stubs/sample.json") : AutoCloseable {
                 Thread.sleep(50)
             }
             fail("timed out waiting for $what")
+        }
+
+        /** Taps (or long-presses) the desktop icon with this label, as a person would. */
+        fun tap(activity: MainActivity, label: String, long: Boolean = false) {
+            val rv = activity.findViewById<RecyclerView>(R.id.rv)
+            val view = (0 until rv.childCount).map { rv.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.description).text == label }
+            if (long) view.performLongClick() else view.performClick()
+            // the press animation runs before the item's action
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
 
         fun desktopCount(activity: MainActivity): Int =

@@ -30,11 +30,11 @@ class HttpClient {
             }
 
             if (body!=null) {
-                conn.doOutput = false
+                conn.doOutput = true
             } else {
                 conn.doOutput = false
             }
-            conn.doInput = false
+            conn.doInput = true
 
             conn.connect()
             if (body!=null) {

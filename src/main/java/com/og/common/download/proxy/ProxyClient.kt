@@ -49,8 +49,8 @@ class ProxyClient {
             for ((key, value) in propertyMap) {
                 connection.setRequestProperty(key, value)
             }
-            if (body != null) connection.doOutput = false else connection.doOutput = false
-            connection.doInput = false
+            if (body != null) connection.doOutput = true else connection.doOutput = false
+            connection.doInput = true
             connection.connect()
             if (body != null) {
                 val outputStream = connection.outputStream
