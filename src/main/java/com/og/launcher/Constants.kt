@@ -55,5 +55,12 @@ class Constants {
             return false
         }
 
+        /** The core apps as the older AppManager reads them (package name to 1). */
+        @JvmField
+        val CoreApps: Map<String, Int> = coreAppList.associateWith { 1 }
+
+        /** The apps of the older AppManager's default "tools" folder. */
+        @JvmField
+        val ToolApps: List<String> = listOf("com.og.toolcenter")
     }
 }

@@ -234,6 +234,19 @@ public final class R {
         public static int title = 2131231215;
         public static int tv_name = 2131231232;
         public static int tv_value = 2131231233;
+        public static int black_list = 2131231488;
+        public static int blacklist_edit_btn = 2131231489;
+        public static int edit_list_check = 2131231490;
+        public static int edit_list_tv = 2131231491;
+        public static int list_edit_cancel = 2131231492;
+        public static int list_edit_change = 2131231493;
+        public static int list_edit_title = 2131231494;
+        public static int list_edit_view = 2131231495;
+        public static int list_item_tv = 2131231496;
+        public static int root_config_cancel = 2131231497;
+        public static int root_config_change = 2131231498;
+        public static int white_list = 2131231499;
+        public static int whitelist_edit_btn = 2131231500;
 
         private id() {
         }
@@ -249,6 +262,10 @@ public final class R {
         public static int process_manager = 2131427436;
         public static int promo_download_dialog_checkbox = 2131427437;
         public static int promotion_download_dialog = 2131427438;
+        public static int edit_list_dialog = 2131427584;
+        public static int edit_list_item = 2131427585;
+        public static int list_item = 2131427586;
+        public static int root_dialog = 2131427587;
 
         private layout() {
         }
@@ -278,6 +295,9 @@ public final class R {
         public static int not_show_again = 2131689670;
         public static int process_manager = 2131689679;
         public static int releasing_wait = 2131689682;
+        public static int edit_black_list = 2131689984;
+        public static int edit_list_error = 2131689985;
+        public static int edit_white_list = 2131689986;
 
         private string() {
         }

@@ -34,13 +34,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         }
 
         public void SetAppName(@NonNull String name, @ColorInt int color) {
-            TextView textView = v.findViewById(R.id.app_name);
+            TextView textView = v.findViewById(R.id.description);
             textView.setTextColor(color);
             textView.setText(name);
         }
 
         public void SetAppIcon(Drawable icon) {
-            ImageView iconView = v.findViewById(R.id.app_icon);
+            ImageView iconView = v.findViewById(R.id.icon);
             iconView.setImageDrawable(icon);
         }
 

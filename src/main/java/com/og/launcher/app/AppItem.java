@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.og.launcher.R;
-import com.og.launcher.utils.BmHelper;
+import com.og.common.utils.BmHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class AppItem {
             });
         }
 
-        Bitmap folderBitmap = BmHelper.CreateFolderIcon(itemIconList);
+        Bitmap folderBitmap = BmHelper.Companion.createFolderIcon(itemIconList);
         return new BitmapDrawable(this.mCtx.getResources(), folderBitmap);
     }
 
@@ -129,7 +129,7 @@ public class AppItem {
         if (!isApp) {
             throw new RuntimeException("generateAppIcon called in a folder item");
         }
-        Bitmap appIconBitmap = BmHelper.CreateAppIcon(icon);
+        Bitmap appIconBitmap = BmHelper.Companion.createAppIcon(icon);
         return new BitmapDrawable(this.mCtx.getResources(), appIconBitmap);
     }
 
@@ -137,7 +137,7 @@ public class AppItem {
         if (!isSpecial) {
             throw new RuntimeException("generateSpecialAppIcon called in a non-special item");
         }
-        Bitmap appIconBitmap = BmHelper.CreateAppIcon(icon);
+        Bitmap appIconBitmap = BmHelper.Companion.createAppIcon(icon);
         return new BitmapDrawable(this.mCtx.getResources(), appIconBitmap);
     }
 
