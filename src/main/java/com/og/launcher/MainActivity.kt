@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.og.common.api.HttpHelper
 import com.og.common.utils.GaidHelper
+import com.og.launcher.app.KeyListener
 import com.og.launcher.internal.app.AppListener
 import com.og.launcher.internal.app.AppManager
 import com.og.launcher.internal.promotion.Database
@@ -30,6 +31,8 @@ class MainActivity : ComponentActivity(), Updater {
 
     //所有关于 app 的动作的接收
     private val appListener = AppListener(this)
+
+    private val keyListener = KeyListener()
 
     private val tag = "main-activity"
 
@@ -69,6 +72,7 @@ class MainActivity : ComponentActivity(), Updater {
         // not match them.
         filterApp.addDataScheme("package")
         registerReceiver(appListener, filterApp)
+        registerReceiver(keyListener, IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
 
 
         lifecycleScope.launch(Dispatchers.IO) {
@@ -82,8 +86,9 @@ class MainActivity : ComponentActivity(), Updater {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the registerReceiver call in onCreate.
+        // Pairs with the registerReceiver calls in onCreate.
         unregisterReceiver(appListener)
+        unregisterReceiver(keyListener)
         idleJob?.cancel()
     }
 

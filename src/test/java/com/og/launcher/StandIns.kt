@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.og.launcher.internal.promotion.Database
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +29,9 @@ class StandIns(data: String = "../stubs/sample.json") : AutoCloseable {
 
     init {
         System.setProperty("og.server.origin", origin)
+        // The app's Room database is a singleton that outlives one test's application here:
+        // every test starts with no stored promotions.
+        runBlocking { Database.deletePromotion() }
     }
 
     /** What the stand-ins received: events, installs, stops, restores. */

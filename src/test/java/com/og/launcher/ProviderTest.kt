@@ -1,0 +1,40 @@
+package com.og.launcher
+
+import android.content.ContentValues
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 12: other apps read and write ad-user rows through MyProvider. */
+@RunWith(RobolectricTestRunner::class)
+class ProviderTest {
+
+    @Test
+    fun otherAppsInsertQueryUpdateAndDeleteAdUsers() {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val row = ContentValues().apply {
+            put("user_id", "u-1"); put("value", "v1"); put("package_name", "com.example.shop"); put("package_name_channel", "3")
+        }
+        resolver.insert(Uri.parse("content://com.og.launcher/insert"), row)
+        val key = arrayOf("com.example.shop", "3")
+        fun values() = resolver.query(Uri.parse("content://com.og.launcher/query"), null, null, key, null)!!.use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow("value")) else null }.toList()
+        }
+        assertEquals(listOf("v1"), values())
+
+        val changed = resolver.update(Uri.parse("content://com.og.launcher/update"),
+            ContentValues().apply { put("value", "v2") }, "user_id=?", arrayOf("u-1"))
+        assertEquals(1, changed)
+        assertEquals(listOf("v2"), values())
+
+        assertEquals(1, resolver.delete(Uri.parse("content://com.og.launcher/delete"), null, key))
+        assertEquals(emptyList<String>(), values())
+        // Paths other than the four answer nothing.
+        assertNull(resolver.query(Uri.parse("content://com.og.launcher/other"), null, null, key, null))
+        assertEquals(0, resolver.delete(Uri.parse("content://com.og.launcher/query"), null, key))
+    }
+}
