@@ -97,14 +97,14 @@ class DownloadTest {
 
     @Test
     fun tapDuringADownloadOffersToCancelIt() {
-        stand.device("""{"file_delay": 3}""")
+        stand.device("""{"file_delay": 1}""")
         tap(activity, "Racer")
         waitFor("the ring") { ring(8).visibility == View.VISIBLE }
         tap(activity, "Racer")
         ShadowDialog.getLatestDialog().findViewById<View>(com.og.common.R.id.btn_comm_text_yes).performClick()
         waitFor("the reset icon") { ring(8).visibility == View.GONE }
-        Thread.sleep(3500)
-        assertEquals(null, installed("com.example.racer"))
+        // nothing is installed once the download would have ended
+        assertTrue(runCatching { waitFor("an install", 3000) { installed("com.example.racer") != null } }.isFailure)
     }
 
     @Test
