@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.og.common.promotion.PromotionInfo
 import com.og.launcher.StandIns.Companion.desktopCount
 import com.og.launcher.StandIns.Companion.installApp
-import com.og.launcher.StandIns.Companion.installSampleApps
 import com.og.launcher.StandIns.Companion.tap
 import com.og.launcher.StandIns.Companion.waitFor
 import com.og.launcher.app.KeyListener
@@ -26,12 +25,11 @@ import com.og.launcher.ui.desktop.special.PromotionItem
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,17 +44,9 @@ import java.io.File
 /** Jobs 5, 6, 7 and 13: uninstall, folders, promotions and the key listener. */
 @RunWith(RobolectricTestRunner::class)
 class DesktopItemsTest {
-    private lateinit var stand: StandIns
+    @get:Rule
+    val stand = StandIns()
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
-    @Before
-    fun start() {
-        stand = StandIns()
-        installSampleApps()
-    }
-
-    @After
-    fun stop() = stand.close()
 
     private fun desktop(count: Int = 9): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

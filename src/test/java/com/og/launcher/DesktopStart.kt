@@ -3,9 +3,9 @@ package com.og.launcher
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.og.launcher.StandIns.Companion.desktopCount
-import com.og.launcher.StandIns.Companion.installSampleApps
 import com.og.launcher.StandIns.Companion.waitFor
 import kotlinx.coroutines.runBlocking
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,22 +21,21 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DesktopStart {
+    @get:Rule
+    val stand = StandIns()
 
     @Test
     fun start() {
-        StandIns().use {
-            installSampleApps()
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            waitFor("the desktop") { desktopCount(activity) > 0 }
-            val items = runBlocking { activity.manager.getItemList(true) }!!
-            items.forEachIndexed { i, item -> println("desktop item $i: ${item.javaClass.simpleName} \"${item.name()}\"") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("the desktop") { desktopCount(activity) > 0 }
+        val items = runBlocking { activity.manager.getItemList(true) }!!
+        items.forEachIndexed { i, item -> println("desktop item $i: ${item.javaClass.simpleName} \"${item.name()}\"") }
 
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            val png = File("target/desktop.png").absoluteFile
-            png.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
-            println("screen: $png")
-        }
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val png = File("target/desktop.png").absoluteFile
+        png.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        println("screen: $png")
     }
 }

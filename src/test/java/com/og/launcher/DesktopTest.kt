@@ -5,16 +5,14 @@ import android.net.Uri
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.og.launcher.StandIns.Companion.desktopCount
-import com.og.launcher.StandIns.Companion.installSampleApps
 import com.og.launcher.StandIns.Companion.waitFor
 import com.og.launcher.internal.promotion.Database
 import com.og.launcher.ui.desktop.app.AppItem
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,16 +22,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DesktopTest {
-    private lateinit var stand: StandIns
-
-    @Before
-    fun start() {
-        stand = StandIns()
-        installSampleApps()
-    }
-
-    @After
-    fun stop() = stand.close()
+    @get:Rule
+    val stand = StandIns()
 
     private fun desktop(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -11,14 +11,13 @@ import com.og.common.download.ProgressListener
 import com.og.common.download.ProgressRecorder
 import com.og.common.provider.DBHelper
 import com.og.common.sp.SPUtils
-import com.og.launcher.StandIns.Companion.installSampleApps
 import com.og.launcher.StandIns.Companion.tap
 import com.og.launcher.StandIns.Companion.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,19 +32,15 @@ import java.util.concurrent.TimeUnit
 /** Jobs 4 and 8: updating an installed app and downloading a not-installed one. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
-    private lateinit var stand: StandIns
+    @get:Rule
+    val stand = StandIns()
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        stand = StandIns()
-        installSampleApps()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("the desktop") { StandIns.desktopCount(activity) > 0 }
     }
-
-    @After
-    fun stop() = stand.close()
 
     /** The ring of the desktop icon at this position (Chess 6, Racer 8). */
     private fun ring(position: Int): View = activity.findViewById<RecyclerView>(R.id.rv)

@@ -5,15 +5,14 @@ import android.net.Uri
 import com.og.common.api.HttpHelper
 import com.og.common.download.ProgressListener
 import com.og.launcher.StandIns.Companion.installApp
-import com.og.launcher.StandIns.Companion.installSampleApps
 import com.og.launcher.StandIns.Companion.tap
 import com.og.launcher.StandIns.Companion.waitFor
 import com.og.launcher.internal.extdata.ExternalDataHelper
 import com.og.launcher.ui.desktop.preLaunch.PrepareDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,19 +26,15 @@ import java.util.concurrent.TimeUnit
 /** Job 3: launching an app, with its external data on the first launch. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-    private lateinit var stand: StandIns
+    @get:Rule
+    val stand = StandIns()
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        stand = StandIns()
-        installSampleApps()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("the desktop") { StandIns.desktopCount(activity) > 0 }
     }
-
-    @After
-    fun stop() = stand.close()
 
     /** An app installed after the first boot, then shown on the desktop. */
     private fun newApp(packageName: String, label: String) {

@@ -5,13 +5,11 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.og.launcher.StandIns.Companion.installApp
-import com.og.launcher.StandIns.Companion.installSampleApps
 import com.og.launcher.StandIns.Companion.tap
 import com.og.launcher.StandIns.Companion.waitFor
 import com.og.launcher.internal.process.ProcessManager
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,16 +21,8 @@ import java.time.Duration
 /** Job 11: the process manager. */
 @RunWith(RobolectricTestRunner::class)
 class ProcessManagerTest {
-    private lateinit var stand: StandIns
-
-    @Before
-    fun start() {
-        stand = StandIns()
-        installSampleApps()
-    }
-
-    @After
-    fun stop() = stand.close()
+    @get:Rule
+    val stand = StandIns()
 
     private fun rows(activity: ProcessManagerActivity): List<String> {
         val rv = activity.findViewById<RecyclerView>(R.id.rv2)

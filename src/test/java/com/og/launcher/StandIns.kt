@@ -12,6 +12,7 @@ import com.og.launcher.internal.promotion.Database
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -19,19 +20,23 @@ import java.net.URL
 import java.time.Duration
 
 /**
- * Starts stubs/stand_ins.py (device service, proxy, game-center server) with a data file, points
- * the app's server origin at it, and plays the host's part: apps on the simulated device.
+ * Starts stubs/stand_ins.py (device service, proxy, game-center server) with the sample data for a
+ * test, points the app's server origin at it, and plays the host's part: apps on the simulated
+ * device (the sample ones are installed at the start).
  */
-class StandIns(data: String = "../stubs/sample.json") : AutoCloseable {
-    private val process = ProcessBuilder("python3", "../stubs/stand_ins.py", data,
-        "--restore-dir", "target/restored").redirectErrorStream(true).start()
-    val origin: String = process.inputStream.bufferedReader().readLine().removePrefix("ready ")
+class StandIns : ExternalResource() {
+    private lateinit var process: Process
+    lateinit var origin: String
 
-    init {
+    override fun before() {
+        process = ProcessBuilder("python3", "../stubs/stand_ins.py", "../stubs/sample.json",
+            "--restore-dir", "target/restored").redirectErrorStream(true).start()
+        origin = process.inputStream.bufferedReader().readLine().removePrefix("ready ")
         System.setProperty("og.server.origin", origin)
         // The app's Room database is a singleton that outlives one test's application here:
         // every test starts with no stored promotions.
         runBlocking { Database.deletePromotion() }
+        installSampleApps()
     }
 
     /** What the stand-ins received: events, installs, stops, restores. */
@@ -49,7 +54,7 @@ class StandIns(data: String = "../stubs/sample.json") : AutoCloseable {
         c.inputStream.close()
     }
 
-    override fun close() {
+    override fun after() {
         process.destroy()
         process.waitFor()
         System.clearProperty("og.server.origin")
