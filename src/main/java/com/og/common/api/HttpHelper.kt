@@ -9,6 +9,7 @@ import com.og.common.promotion.PromotionInfo
 import com.og.common.sp.LocalDataUtils
 import com.og.common.utils.AppUtils
 import com.og.common.utils.GsonTools
+import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -51,7 +52,7 @@ object HttpHelper {
 
     fun getProcessList(): List<ProcessInfo>? {
         return try {
-            ProcessInfo.parseProcessList(deviceData(Constants.listAppUrl, JSONObject()) as org.json.JSONArray)
+            ProcessInfo.parseProcessList(deviceData(Constants.listAppUrl, JSONObject()) as JSONArray)
         } catch (e: Exception) {
             Log.e(tag, "get process list failed : $e")
             null
