@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.og.common.promotion.PromotionInfo
+import com.og.launcher.StandIns.Companion.desktop
 import com.og.launcher.StandIns.Companion.desktopCount
 import com.og.launcher.StandIns.Companion.installApp
 import com.og.launcher.StandIns.Companion.tap
@@ -47,12 +48,6 @@ class DesktopItemsTest {
     @get:Rule
     val stand = StandIns()
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
-    private fun desktop(count: Int = 9): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the desktop") { desktopCount(activity) == count }
-        return activity
-    }
 
     private fun nextStarted(): Intent? {
         var intent = app.nextStartedActivity

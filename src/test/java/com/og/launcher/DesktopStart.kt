@@ -2,13 +2,10 @@ package com.og.launcher
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.og.launcher.StandIns.Companion.desktopCount
-import com.og.launcher.StandIns.Companion.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -26,8 +23,7 @@ class DesktopStart {
 
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the desktop") { desktopCount(activity) > 0 }
+        val activity = StandIns.desktop()
         val items = runBlocking { activity.manager.getItemList(true) }!!
         items.forEachIndexed { i, item -> println("desktop item $i: ${item.javaClass.simpleName} \"${item.name()}\"") }
 

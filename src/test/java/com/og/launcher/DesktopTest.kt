@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.og.launcher.StandIns.Companion.desktop
 import com.og.launcher.StandIns.Companion.desktopCount
 import com.og.launcher.StandIns.Companion.waitFor
 import com.og.launcher.internal.promotion.Database
@@ -24,12 +25,6 @@ import org.robolectric.Shadows.shadowOf
 class DesktopTest {
     @get:Rule
     val stand = StandIns()
-
-    private fun desktop(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the desktop") { desktopCount(activity) > 0 }
-        return activity
-    }
 
     private fun iconAt(activity: MainActivity, position: Int) =
         activity.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(position)

@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,8 +37,7 @@ class DownloadTest {
 
     @Before
     fun start() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the desktop") { StandIns.desktopCount(activity) > 0 }
+        activity = StandIns.desktop()
     }
 
     /** The ring of the desktop icon at this position (Chess 6, Racer 8). */

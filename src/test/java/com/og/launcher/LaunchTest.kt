@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +31,7 @@ class LaunchTest {
 
     @Before
     fun start() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the desktop") { StandIns.desktopCount(activity) > 0 }
+        activity = StandIns.desktop()
     }
 
     /** An app installed after the first boot, then shown on the desktop. */

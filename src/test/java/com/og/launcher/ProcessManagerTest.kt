@@ -33,8 +33,7 @@ class ProcessManagerTest {
 
     @Test
     fun listsRunningAppsStartsThemAndStopsThem() {
-        val desktop = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("the desktop") { StandIns.desktopCount(desktop) > 0 }
+        val desktop = StandIns.desktop()
         tap(desktop, "Process manager")
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val activity = Robolectric.buildActivity(ProcessManagerActivity::class.java, intent).setup().get()

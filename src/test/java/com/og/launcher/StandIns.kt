@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -109,6 +110,13 @@ class StandIns : ExternalResource() {
             if (long) view.performLongClick() else view.performClick()
             // the press animation runs before the item's action
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+
+        /** MainActivity as Android starts it, once its desktop has loaded. */
+        fun desktop(): MainActivity {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitFor("the desktop") { desktopCount(activity) > 0 }
+            return activity
         }
 
         fun desktopCount(activity: MainActivity): Int =
