@@ -85,8 +85,11 @@ class DesktopTest {
     @Test
     fun firstLaunchMarksInstalledAppsAsPrepared() {
         desktop()
+        // The start marks them in a coroutine of its own: wait for the row without writing one.
+        val status = Database.init(RuntimeEnvironment.getApplication()).externalDataInfo()
+        waitFor("first boot") { runBlocking { status.getExternalStatus("com.example.chess") != null } }
         runBlocking {
-            waitFor("first boot") { runBlocking { !Database.firstTimeBoot() } }
+            assertFalse(Database.firstTimeBoot())
             assertFalse(Database.needUpdate("com.example.chess"))
             assertTrue(Database.needUpdate("com.example.installed.later"))
         }

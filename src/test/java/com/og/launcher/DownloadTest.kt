@@ -13,6 +13,7 @@ import com.og.common.provider.DBHelper
 import com.og.common.sp.SPUtils
 import com.og.launcher.StandIns.Companion.tap
 import com.og.launcher.StandIns.Companion.waitFor
+import com.og.launcher.ui.desktop.special.PromotionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -103,6 +104,7 @@ class DownloadTest {
     @Test
     fun promotedApkReportsAdEventsAndStoresTheAdUser() {
         tap(activity, "Shop")
+        waitFor("the offer") { ShadowDialog.getLatestDialog() is PromotionDialog }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.download_btn).performClick()
         waitFor("the install") { installed("com.example.shop") != null }
         waitFor("the ad events") { stand.records().count { it.first == "adRecord" } == 2 }
