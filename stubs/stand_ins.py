@@ -12,7 +12,9 @@
 Both serve the JSON data file they are started with; "{server}" in it stands for the game-center
 origin. What they receive (events, installs, stops, restores) is listed by GET /records on either
 port; POST /state on the device port changes while running the device's "ip", "proxy", "install"
-(false: installs are refused) and "file_delay" (seconds before each file is served).
+(false: installs are refused), "file_delay" (seconds before each file is served), "no_length"
+(files are sent with no Content-Length, to the end of the connection) and "stall" (the proxy
+sends half a file, then nothing for a minute).
 
 usage: stand_ins.py DATA.json [--server-port N] [--device-port N] [--restore-dir DIR]
 Prints "ready <game-center origin>" once both listen.
@@ -70,6 +72,14 @@ class Handler(BaseHTTPRequestHandler):
         time.sleep(self.state.get("file_delay", 0))
         if content is None:
             return self.send(404, b"not found", "text/plain")
+        if self.state.get("no_length"):
+            self.send_response(200)
+            self.send_header("Connection", "close")
+            self.end_headers()
+            self.close_connection = True
+            if self.command != "HEAD":
+                self.wfile.write(content)
+            return
         self.send(200, content, "application/octet-stream")
 
     do_HEAD = do_GET
@@ -89,7 +99,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.device(path, body)
             if "/proxy/" in path:
                 return self.proxy(path, body)
-            self.do_GET()  # a download posted with an empty body (doOutput on a GET)
+            self.send(405, b"not allowed", "text/plain")
         except Exception as e:  # an error reply, never a dropped connection
             self.send(500, str(e).encode(), "text/plain")
 
@@ -157,6 +167,11 @@ class Handler(BaseHTTPRequestHandler):
         if path.endswith("/download"):
             if error:
                 return self.send(500, error.encode(), "text/plain")
+            if self.state.get("stall"):
+                self.send(200, content[:len(content) // 2], "application/octet-stream", len(content))
+                time.sleep(60)
+                self.close_connection = True
+                return
             return self.send(200, content, "application/octet-stream")
         # SSE progress of the proxy's task: a few steps, then the end with its result
         total = len(content)

@@ -334,12 +334,13 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
 
                     val pkg = downloadInfo.pkgData
                     // The type comes from the promotion's download_type and defaults to "apk". The
-                    // renamed path is used for "apk", the downloaded path for any other type.
+                    // renamed path is used for "apk" (the downloaded one when it was not renamed),
+                    // the downloaded path for any other type.
                     if (pkg?.inStallPkgType == "apk") {
                         success =
                             HttpHelper.installApp(
                                 downloadInfo,
-                                apk,
+                                apk ?: task.downloadPath,
                                 pkg?.timeoutSec ?: 0
                             )
                     } else {
@@ -385,7 +386,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
                         // When installApp returns false, the system package installer is opened
                         // with the same file instead.
                         if (!success) {
-                            installApp(it, apk, intent)
+                            installApp(it, apk ?: task.downloadPath, intent)
                         }
                     }
                 }

@@ -128,7 +128,7 @@ class DesktopItemsTest {
         tap(activity, "Shop", long = true)
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the reload") { desktopCount(activity) == 8 }
+        waitFor("the reload") { desktopCount(activity) == 9 }
         assertFalse(stand.records().any { it.first == "installEvent" })
     }
 

@@ -2,14 +2,17 @@ package com.og.launcher
 
 import android.content.Intent
 import android.net.Uri
+import android.text.SpannableString
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.og.common.api.DownloadInfo
 import com.og.launcher.StandIns.Companion.desktop
 import com.og.launcher.StandIns.Companion.desktopCount
 import com.og.launcher.StandIns.Companion.waitFor
 import com.og.launcher.internal.promotion.Database
 import com.og.launcher.ui.desktop.app.AppItem
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,10 +42,29 @@ class DesktopTest {
         assertEquals(listOf(
             "ProcessManagerItem:Process manager", "AppItem:Game center", "FolderItem:Tools",
             "PromotionItem:Shop", "PromotionItem:News", "PromotionItem:Quiz",
-            "AppItem:Chess", "AppItem:Mail", "PromotionItem:Racer"), kinds)
+            "AppItem:Chess", "AppItem:Mail", "PromotionItem:Racer", "PromotionItem:Golf"), kinds)
         // The installed game carries its remote version for the update badge.
         assertEquals(5, (items[6] as AppItem).versionCode)
         assertEquals(null, (items[7] as AppItem).promotionItem)
+    }
+
+    @Test
+    fun appsWithStyledLabelsAreShown() {
+        StandIns.installApp("com.example.styled", SpannableString("Styled"))
+        assertTrue(items(desktop()).any { it is AppItem && it.name() == "Styled" })
+    }
+
+    @Test
+    fun eachGameListEntryIsReadOnItsOwn() {
+        val common = """"name": "A", "version_name": "1", "description": "", "grant_all_permissions": true,
+            "disable_package_verification": false, "allow_install_other_app": false, "version_code": 1"""
+        // the first entry has no icon, the second no package data but external data
+        val games = DownloadInfo.parseDownloadInfo(JSONArray("""[{"package_name": "p.a", $common},
+            {"package_name": "p.b", $common, "icon_base64": "",
+             "external_data": {"use_aws": false, "url": "u", "sha1": "s", "timeout_sec": 1}}]"""))
+        assertEquals(listOf("p.a", "p.b"), games.map { it.packageName })
+        assertEquals(null, games[0].icon)
+        assertEquals("u", games[1].extData?.url)
     }
 
     @Test
@@ -53,7 +75,7 @@ class DesktopTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, desktopCount(activity))
         stand.device("""{"ip": "10.0.2.15"}""")
-        waitFor("the desktop after the ip") { desktopCount(activity) == 9 }
+        waitFor("the desktop after the ip") { desktopCount(activity) == 10 }
     }
 
     @Test
@@ -99,7 +121,7 @@ class DesktopTest {
     fun refusedOfferLeavesTheDownloadList() {
         val activity = desktop()
         activity.setNotAllowAndUpdate("com.example.racer", "")
-        waitFor("the reload") { desktopCount(activity) == 8 }
+        waitFor("the reload") { desktopCount(activity) == 9 }
         assertTrue(items(activity).none { it.name() == "Racer" })
     }
 
@@ -121,7 +143,7 @@ class DesktopTest {
         val activity = desktop()
         shadowOf(activity.packageManager).removePackage("com.example.mail")
         activity.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")))
-        waitFor("the reload") { desktopCount(activity) == 8 }
+        waitFor("the reload") { desktopCount(activity) == 9 }
     }
 
     @Test

@@ -87,6 +87,10 @@ class DownloadTest {
         waitFor("the system installer") { app.nextStartedActivity?.also { intent = it }?.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", intent!!.type)
         assertEquals("content://com.og.launcher.provider/download/com.example.racer.apk", intent!!.data.toString())
+        // a package of another type is handed over as it was downloaded
+        tap(activity, "Golf")
+        waitFor("the system installer") { app.nextStartedActivity?.also { intent = it }?.action == Intent.ACTION_VIEW }
+        assertEquals("content://com.og.launcher.provider/download/com.example.golf.app_tmp", intent!!.data.toString())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.og.common.api.HttpHelper
 import com.og.common.download.ProgressListener
+import com.og.common.download.http.SseReader
 import com.og.launcher.StandIns.Companion.installApp
 import com.og.launcher.StandIns.Companion.tap
 import com.og.launcher.StandIns.Companion.waitFor
@@ -67,6 +68,15 @@ class LaunchTest {
     }
 
     @Test
+    fun dataSentWithoutALengthIsRestoredToo() {
+        stand.device("""{"no_length": true}""")
+        newApp("com.example.maze", "Maze")
+        tap(activity, "Maze")
+        waitFor("the restore") { stand.records().any { it.first == "restore_local_external_data" } }
+        waitFor("the app") { startedPackage() == "com.example.maze" }
+    }
+
+    @Test
     fun failedDownloadStartsTheAppAnyway() {
         installApp("com.example.broken", "Broken")
         PrepareDialog.launchActivity(activity, activity, "com.example.broken")
@@ -99,5 +109,16 @@ class LaunchTest {
         assertTrue(download("com.example.cards"))
         // the proxy refuses a file it can't fetch
         assertTrue(!download("com.example.broken"))
+        // a proxy that stops sending mid-file fails the download instead of holding it
+        stand.device("""{"stall": true}""")
+        assertTrue(!download("com.example.puzzle"))
+    }
+
+    @Test
+    fun proxyEventsMayEndTheirLinesWithCrLf() {
+        val reader = SseReader("event:progress\r\ndata:{\"current\": 1}\r\n\r\nevent:end\r\ndata:{}\r\n\r\n".byteInputStream())
+        val first = reader.readNextEvent()
+        assertEquals("progress" to "{\"current\": 1}", first.event to first.data)
+        assertEquals("end", reader.readNextEvent().event)
     }
 }

@@ -1,6 +1,7 @@
 package com.og.launcher
 
 import android.os.Looper
+import android.text.SpannableString
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -58,14 +59,16 @@ class ProcessManagerTest {
     @Test
     fun onlyInstalledThirdPartyAppsOtherThanCoreOnesAreListed() {
         // Running: chess, notes, the core game center and system_server (not an app); a system app
-        // joins them.
+        // and an app with a styled label join them.
         installApp("com.example.settings", "Settings", system = true)
+        installApp("com.example.styled", SpannableString("Styled"))
         stand.device("""{"processes": [{"Pid": 1, "Name": "com.example.chess"}, {"Pid": 2, "Name": "com.og.gamecenter"},
-            {"Pid": 3, "Name": "system_server"}, {"Pid": 4, "Name": "com.example.settings"}, {"Pid": 5, "Name": "com.og.launcher"}]}""")
+            {"Pid": 3, "Name": "system_server"}, {"Pid": 4, "Name": "com.example.settings"}, {"Pid": 5, "Name": "com.og.launcher"},
+            {"Pid": 6, "Name": "com.example.styled"}]}""")
         val pm = RuntimeEnvironment.getApplication().packageManager
         val manager = ProcessManager(pm, "com.og.launcher")
-        assertEquals(listOf("com.example.chess"), manager.getAppProcessList(true)!!.map { it.packageName })
-        assertEquals(setOf("com.example.chess", "com.example.settings"),
+        assertEquals(setOf("com.example.chess", "com.example.styled"), manager.getAppProcessList(true)!!.map { it.packageName }.toSet())
+        assertEquals(setOf("com.example.chess", "com.example.settings", "com.example.styled"),
             manager.getAppProcessList(false)!!.map { it.packageName }.toSet())
     }
 }

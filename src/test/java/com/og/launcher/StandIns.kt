@@ -63,7 +63,7 @@ class StandIns : ExternalResource() {
 
     companion object {
         /** Installs an app with a launcher activity on the simulated device. */
-        fun installApp(packageName: String, label: String, versionCode: Int = 1, system: Boolean = false) {
+        fun installApp(packageName: String, label: CharSequence, versionCode: Int = 1, system: Boolean = false) {
             val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
             val info = PackageInfo().apply {
                 this.packageName = packageName

@@ -47,10 +47,8 @@ class DownloadInfo (
                     
                     val jObj = appJsonArray.getJSONObject(i)
 
-                    // This read sits outside the icon try block. A missing icon_base64 throws to
-                    // the outer catch, which ends the loop, so this entry and every later entry
-                    // are dropped.
-                    val iconStr = jObj.getString("icon_base64")
+                    // A missing icon_base64 reads as empty text, which gives a null icon.
+                    val iconStr = jObj.optString("icon_base64")
                     val iconData = try {
                         val prefix = "base64,"
                         // Only the text after the first "base64," is decoded. For example,
@@ -80,11 +78,10 @@ class DownloadInfo (
 
                     var extData : JSONObject? = null
 
-                    // Both reads share one try block. If package_data is missing, external_data is
-                    // never read and extData stays null even when present.
+                    // Each is read on its own: a missing one stays null without hiding the other.
                     try {
-                        pkgData = jObj.getJSONObject("package_data")
-                        extData = jObj.getJSONObject("external_data")
+                        pkgData = jObj.optJSONObject("package_data")
+                        extData = jObj.optJSONObject("external_data")
                     } catch (je: JSONException) {
                         je.printStackTrace()
                     }

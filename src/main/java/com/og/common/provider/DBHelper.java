@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    private static DBHelper dbHelper;
+    private static volatile DBHelper dbHelper;
 
     private static final String TAG = DBHelper.class.getSimpleName();
     private static final String DATABASE = "user.db";
@@ -121,9 +121,8 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from " + TABLE, null);
         List<AdUser> adUsers = new ArrayList<>();
         try {
-            // Integer.valueOf on package_name_channel throws when the column is null or not
-            // numeric. The catch below then ends the loop, so the list holds only the rows read
-            // before that row.
+            // An empty or null package_name_channel reads as 0. A non-numeric one throws, and the
+            // catch below ends the loop with the rows read before it.
             if (null != cursor && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String user_id = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -139,9 +138,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     adUser.setUser_id(user_id);
                     adUser.setValue(value);
                     adUser.setAndroid_client_id(android_client_id);
-                    // Unlike the other user-table readers, this one has no "0" fallback, so an
-                    // empty channel stops the scan here.
-                    adUser.setChannel_id(Integer.valueOf(package_name_channel));
+                    adUser.setChannel_id(Integer.valueOf(TextUtils.isEmpty(package_name_channel) ? "0" : package_name_channel));
                     adUser.setAd_type(ad_type);
                     adUser.setPackage_name(package_name);
                     adUser.setAuthorization(authorization);
@@ -232,12 +229,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 根据包名,渠道,设备ID和user_id查找数据
+     * 根据包名,渠道和user_id查找数据
      */
     public boolean queryHasUserChannelPackage(String userID, String value, String pkgChannel) {
 
         SQLiteDatabase db = getMyReadableDatabase();
-        Cursor cursor = db.query(TABLE, null, "package_name=? and package_name_channel=? and text1=? and user_id=?", new String[]{value, pkgChannel, userID}, null, null, null);
+        Cursor cursor = db.query(TABLE, null, "package_name=? and package_name_channel=? and user_id=?", new String[]{value, pkgChannel, userID}, null, null, null);
         int count = cursor.getCount();
         cursor.close();
         if (count > 0) {
@@ -552,9 +549,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     adUser.setAd_id(ad_id);
                     adUser.setAd_type(ad_type);
                     adUser.setInstell_num(number1 == null ? 0 : number1);
-                    // Unlike the user-table readers, ad_user rows get no "0" fallback, so a null
-                    // or empty channel stops the scan at this row.
-                    adUser.setChannel_id(Integer.valueOf(package_name_channel));
+                    // As in the user-table readers, a null or empty channel reads as 0.
+                    adUser.setChannel_id(Integer.valueOf(TextUtils.isEmpty(package_name_channel) ? "0" : package_name_channel));
                     adUser.setChannel_project_id(number2);
                     adUsers.add(adUser);
                     // The list holds the same object, so setting the flag after add still shows in
@@ -624,7 +620,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     adUser.set_download_complete(is_download_complete == 1);
                     adUser.setInstell_num(number1 == null ? 0 : number1);
                     adUser.setAd_type(ad_type);
-                    adUser.setChannel_id(Integer.valueOf(package_name_channel));
+                    adUser.setChannel_id(Integer.valueOf(TextUtils.isEmpty(package_name_channel) ? "0" : package_name_channel));
                     adUser.setChannel_project_id(number2);
                     adUsers.add(adUser);
                 }
@@ -684,7 +680,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     adUser.setInstell_num(number1 == null ? 0 : number1);
                     adUser.setAd_type(ad_type);
                     adUser.setChannel_project_id(number2);
-                    adUser.setChannel_id(Integer.valueOf(package_name_channel));
+                    adUser.setChannel_id(Integer.valueOf(TextUtils.isEmpty(package_name_channel) ? "0" : package_name_channel));
                     adUsers.add(adUser);
                 }
             }

@@ -16,7 +16,7 @@ object ServiceFactory {
         if (sRetrofit == null) {
             synchronized(this) {
                 sRetrofit = Retrofit.Builder()
-                    .baseUrl("")
+                    .baseUrl("https://www.gamehub-api.example/")
                     .client(createOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

@@ -118,7 +118,7 @@ public class AppManager {
             // Core apps skip folder matching and are built with false, like folder members. Only
             // loose apps get true.
             if(Constants.CoreApps.containsKey(app.packageName)) {
-                AppItem coreAppItem = new AppItem(mCtx, (String) app.loadLabel(pm), false, app, app.loadIcon(pm));
+                AppItem coreAppItem = new AppItem(mCtx, app.loadLabel(pm).toString(), false, app, app.loadIcon(pm));
                 coreAppItemList.add(coreAppItem);
                 continue;
             }
@@ -126,13 +126,13 @@ public class AppManager {
             // An app listed in several folders goes only into the first matching one.
             for (int i = 0; i < folderList.size(); i++) {
                 if (folderList.get(i).CheckAppInFolder(app.packageName)) {
-                    folderAppItemList.get(folderList.get(i)).add(new AppItem(mCtx, (String) app.loadLabel(pm), false, app, app.loadIcon(pm)));
+                    folderAppItemList.get(folderList.get(i)).add(new AppItem(mCtx, app.loadLabel(pm).toString(), false, app, app.loadIcon(pm)));
                     isInFolder = true;
                     break;
                 }
             }
             if (!isInFolder) {
-                normalAppItemList.add(new AppItem(mCtx, (String) app.loadLabel(pm), true, app, app.loadIcon(pm)));
+                normalAppItemList.add(new AppItem(mCtx, app.loadLabel(pm).toString(), true, app, app.loadIcon(pm)));
             }
         }
         // Each non-empty folder is inserted at index 0, so folders sit before loose apps in
@@ -226,7 +226,7 @@ public class AppManager {
             if(installedPackages.containsKey(i.GetPackageName())) {
                 ApplicationInfo app = installedPackages.get(i.GetPackageName());
                 i.SetAppIcon(app.loadIcon(pm));
-                i.SetName((String) app.loadLabel(pm));
+                i.SetName(app.loadLabel(pm).toString());
                 filteredApps.add(i);
             }
         }

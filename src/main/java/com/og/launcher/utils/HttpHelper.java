@@ -91,7 +91,7 @@ public class HttpHelper {
                 } catch (RuntimeException e) {
                     Log.e(TAG, "getAppList failed" + e);
                 } catch (Exception e) {
-
+                    Log.e(TAG, "getAppList failed" + e);
                 }
                 return null;
             }
@@ -239,7 +239,7 @@ public class HttpHelper {
                 } catch (RuntimeException e) {
                     Log.e(TAG, "get running AppList failed" + e);
                 } catch (Exception e) {
-
+                    Log.e(TAG, "get running AppList failed" + e);
                 }
                 return null;
             }

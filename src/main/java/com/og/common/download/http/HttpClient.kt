@@ -96,11 +96,8 @@ class HttpClient {
             conn.setRequestProperty("Content-Type", "application/json")
 
             conn.doInput = true
-            conn.doOutput = true
+            conn.doOutput = false
             conn.connect()
-            val printWriter = conn.outputStream
-            printWriter.flush()
-            printWriter.close()
 
             // Only 200 counts as success. Any other status, including 206, throws with the
             // response text as the message.

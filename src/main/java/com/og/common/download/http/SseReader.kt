@@ -9,10 +9,9 @@ class SseReader {
 
     private val tag = "SseReader"
     /**
-     * Any two consecutive CR or LF characters end a block. This means a single "\r\n" also splits
-     * events.
+     * An empty line ends a block: two line ends in a row, each "\r\n", "\r" or "\n".
      */
-    private val delimiterPattern = Pattern.compile("[\\r\\n][\\r\\n]")
+    private val delimiterPattern = Pattern.compile("(?:\\r\\n|\\r(?!\\n)|\\n){2}")
 
     private var scanner: Scanner
 
@@ -48,15 +47,15 @@ class SseReader {
         // "comment:", are ignored.
         for (match in matches) {
             if (match.startsWith(SseEvent.idPrefix))
-                // Only outer whitespace is trimmed before the 3-character prefix is cut. For
-                // example, "id: 5" yields " 5", keeping the leading space.
-                event.id = match.trim { it <= ' ' }.substring(3)
+                // Outer whitespace is trimmed, the prefix cut and one space after the colon
+                // dropped. For example, "id: 5" yields "5".
+                event.id = match.trim { it <= ' ' }.substring(3).removePrefix(" ")
             else if (match.startsWith(SseEvent.eventPrefix))
-                event.event = match.trim { it <= ' ' }.substring(6)
+                event.event = match.trim { it <= ' ' }.substring(6).removePrefix(" ")
             else if (match.startsWith(SseEvent.dataPrefix))
-                event.data = match.trim { it <= ' ' }.substring(5)
+                event.data = match.trim { it <= ' ' }.substring(5).removePrefix(" ")
             else if (match.startsWith(SseEvent.retryPrefix))
-                event.retry = match.trim { it <= ' ' }.substring(6)
+                event.retry = match.trim { it <= ' ' }.substring(6).removePrefix(" ")
         }
         return event
     }

@@ -132,6 +132,7 @@ class ProxyClient {
             val url = URL(apiUrl)
             val connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = connectionTimeout
+            connection.readTimeout = connectionTimeout
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json")
             connection.doInput = true
@@ -188,7 +189,7 @@ class ProxyClient {
                 )
                 throw RuntimeException("wrong code : " + connection.responseCode)
             } finally {
-                connection.inputStream.close()
+                connection.errorStream?.close()
             }
         }
 
@@ -277,7 +278,7 @@ class ProxyClient {
                 )
                 throw RuntimeException("wrong code : " + connection.responseCode)
             } finally {
-                connection.inputStream.close()
+                connection.errorStream?.close()
             }
         }
 
@@ -356,7 +357,7 @@ class ProxyClient {
                 )
                 throw RuntimeException("wrong code : " + connection.responseCode)
             } finally {
-                connection.inputStream.close()
+                connection.errorStream?.close()
             }
         }
 
@@ -403,6 +404,7 @@ class ProxyClient {
             val url = URL(apiUrl)
             val connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = connectionTimeout
+            connection.readTimeout = connectionTimeout
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json")
             connection.doInput = true
@@ -444,7 +446,7 @@ class ProxyClient {
                     )
                     throw RuntimeException("wrong code : " + connection.responseCode)
                 } finally {
-                    connection.inputStream.close()
+                    connection.errorStream?.close()
                 }
             }
         }

@@ -92,7 +92,7 @@ class AppManager(
                         if (Constants.isCoreApp(packageInfo.packageName)) {
                             normalAppItemList.add(
                                 AppItem(
-                                    packageInfo.loadLabel(packageManager) as String,
+                                    packageInfo.loadLabel(packageManager).toString(),
                                     ctx,
                                     packageInfo.loadIcon(packageManager),
                                     lifecycleOwner,
@@ -110,7 +110,7 @@ class AppManager(
                                     // from this same folderInfoList above.
                                     folderItemMap[folderInfo]!!.add(
                                         AppItem(
-                                            packageInfo.loadLabel(packageManager) as String,
+                                            packageInfo.loadLabel(packageManager).toString(),
                                             ctx,
                                             packageInfo.loadIcon(packageManager),
                                             lifecycleOwner,
@@ -134,7 +134,7 @@ class AppManager(
                                 if (promotionList[index].info.trackingLink == null) {
                                     // 如果不需要广告追踪，但需要确认系统安装获得包名
                                     promotionList[index].appItem = AppItem(
-                                        packageInfo.loadLabel(packageManager) as String,
+                                        packageInfo.loadLabel(packageManager).toString(),
                                         ctx,
                                         packageInfo.loadIcon(packageManager),
                                         lifecycleOwner,
@@ -143,7 +143,7 @@ class AppManager(
                                     )
                                 } else {
                                     promotionList[index].appItem = AppItem(
-                                        packageInfo.loadLabel(packageManager) as String,
+                                        packageInfo.loadLabel(packageManager).toString(),
                                         ctx,
                                         packageInfo.loadIcon(packageManager),
                                         lifecycleOwner,
@@ -173,7 +173,7 @@ class AppManager(
                                 Log.d("AppManager","最后查有数据".plus(item.info?.packageName))
                                 Log.d("AppManager","最后查有数据".plus(item.versionCode))
                                 appItem = AppItem(
-                                    packageInfo.loadLabel(packageManager) as String,
+                                    packageInfo.loadLabel(packageManager).toString(),
                                     ctx,
                                     packageInfo.loadIcon(packageManager),
                                     lifecycleOwner,
@@ -187,7 +187,7 @@ class AppManager(
                                 appItem.apk_sha1 = doublePromotionItem.info.apk_sha1
                                 appItem.alreadyFinish = doublePromotionItem.info.alreadyFinish
                             }else{
-                                appItem = AppItem(packageInfo.loadLabel(packageManager) as String, ctx, packageInfo.loadIcon(packageManager), lifecycleOwner, packageInfo, true)
+                                appItem = AppItem(packageInfo.loadLabel(packageManager).toString(), ctx, packageInfo.loadIcon(packageManager), lifecycleOwner, packageInfo, true)
                             }
                             appItems.add(appItem)
                         }

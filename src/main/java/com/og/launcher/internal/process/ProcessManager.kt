@@ -39,7 +39,7 @@ class ProcessManager(private val packageManager: PackageManager, private val sel
                     continue
                 }
                 val packageName = ai.packageName
-                val appName = ai.loadLabel(packageManager) as String
+                val appName = ai.loadLabel(packageManager).toString()
                 val appIcon = ai.loadIcon(packageManager)
                 ret.add(Process(packageName, appName, appIcon))
             }
@@ -73,7 +73,7 @@ class ProcessManager(private val packageManager: PackageManager, private val sel
                     continue
                 }
                 val packageName = ai.packageName
-                val appName = ai.loadLabel(packageManager) as String
+                val appName = ai.loadLabel(packageManager).toString()
                 val appIcon = ai.loadIcon(packageManager)
                 ret.add(Process(packageName, appName, appIcon))
             }

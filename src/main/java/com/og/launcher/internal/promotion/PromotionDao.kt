@@ -8,7 +8,7 @@ import androidx.room.Query
 @Dao
 interface PromotionDao {
     @Query("SELECT * from promotion WHERE offerId=:offerId and packageName=:packageName ")
-    suspend fun getPromotion(packageName: String, offerId: String): Promotion
+    suspend fun getPromotion(packageName: String, offerId: String): Promotion?
 
     /**
      * An offer may belong to several packages, so only one of their rows is returned.

@@ -52,7 +52,7 @@ class ProcessAdapter constructor(
 
         holder.setAppIcon(process.icon)
         holder.setAppName(process.name, color)
-        // A tap plays two 100 ms scale animations, 1.0 to 0.9 and 0.9 to 1.0, pivoted at the
+        // A tap plays two 100 ms scale animations, 1.0 to 0.9 and then 0.9 to 1.0, pivoted at the
         // view's center.
         holder.setOnClickListener { v ->
             val animationGroup = AnimationSet(true)
@@ -66,7 +66,7 @@ class ProcessAdapter constructor(
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
-                ).apply { duration = 100 }
+                ).apply { duration = 100; isFillEnabled = true }
 
             val upScale =
                 ScaleAnimation(
@@ -78,7 +78,7 @@ class ProcessAdapter constructor(
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
-                ).apply { duration = 100 }
+                ).apply { duration = 100; startOffset = 100; isFillEnabled = true; fillBefore = false }
 
             // The app is started only when upScale ends, so the press animation shows before the
             // activity switch.

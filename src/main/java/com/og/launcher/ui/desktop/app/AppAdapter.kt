@@ -47,14 +47,17 @@ class AppAdapter(private val ctx: Context, private val useWhiteText: Boolean) :
                 1f, 0.9f, 1f, 0.9f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f
-            ).apply { duration = 100 }
-            // scale up
+            ).apply { duration = 100; isFillEnabled = true }
+            // scale up, once the scale down has ended
             val scaleUp = ScaleAnimation(
                 0.9f, 1f, 0.9f, 1f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f
             ).apply {
                 duration = 100
+                startOffset = 100
+                isFillEnabled = true
+                fillBefore = false
                 setAnimationListener(object: Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {}
                     // The item's click action runs only once the scale-up finishes, so the press

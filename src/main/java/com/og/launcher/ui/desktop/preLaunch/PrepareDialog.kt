@@ -149,11 +149,12 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
             // 发起下载
             val task = ExternalDataHelper.tryDownloadExternalData(extPath, info, object : ProgressListener {
                 override fun onProgressChanged(current: Long, total: Long) {
+                    if (total == 0L) return
                     val perc = current * 100 / total
 
                     val now = System.currentTimeMillis()
                     val du = now - latestUpdateTime
-                    val speed = (current - latestUpdateBytes) * 1000 / (du * 1024)
+                    val speed = if (du > 0) (current - latestUpdateBytes) * 1000 / (du * 1024) else 0L
                     latestUpdateTime = now
                     latestUpdateBytes = current;
 
@@ -223,11 +224,12 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
             if (task == null) {
                 downloadApp(item, object : ProgressListener {
                     override fun onProgressChanged(current: Long, total: Long) {
+                        if (total == 0L) return
                         val perc = current * 100 / total
 
                         val now = System.currentTimeMillis()
                         val du = now - latestUpdateTime
-                        val speed = (current - latestUpdateBytes) * 1000 / (du * 1024)
+                        val speed = if (du > 0) (current - latestUpdateBytes) * 1000 / (du * 1024) else 0L
                         latestUpdateTime = now
                         latestUpdateBytes = current;
 
@@ -248,6 +250,9 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
 
                     override fun onFailed(err: Throwable) {
                         downloadHelper.removeTask(item.appInfo.packageName)
+                        runBlocking(Dispatchers.Main) {
+                            closeAndLaunchApp()
+                        }
                     }
 
                     override fun onComplete() {
@@ -267,7 +272,7 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
                 runBlocking(Dispatchers.Main) {
                     btn.setOnClickListener {
                         Log.w(tag, "$packageName preparation cancelled")
-                        task?.cancel()
+                        downloadHelper.getTask(item.appInfo.packageName)?.cancel()
                         btn.isEnabled = false
                     }
                     btn.isEnabled = true
