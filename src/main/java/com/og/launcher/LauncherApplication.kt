@@ -5,7 +5,7 @@ import android.content.Context
 import com.og.common.sp.UserManager
 import com.og.launcher.internal.download.Downloader
 import com.og.launcher.internal.promotion.Database
-import com.og.launcher.ui.desktop.download.Downloader2
+import com.og.launcher.ui.desktop.download.AppDownloader
 
 class LauncherApplication : Application() {
 
@@ -21,7 +21,7 @@ class LauncherApplication : Application() {
         instance = this
         Database.init(this)
         Downloader.init()
-        Downloader2.init()
+        AppDownloader.init()
 
         UserManager.getDeviceOaid(this)
     }

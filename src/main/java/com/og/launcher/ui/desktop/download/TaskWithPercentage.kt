@@ -49,7 +49,7 @@ class TaskWithPercentage(
     private fun pinTask(proxyServerAddress: String,
                         downloadPath: String,
                         info: AppItem) {
-        task = Downloader2.downloadApp(proxyServerAddress,
+        task = AppDownloader.downloadApp(proxyServerAddress,
             downloadPath,
             info,
             listener,

@@ -7,7 +7,7 @@ import com.og.common.download.aws.AwsParams
 import com.og.launcher.ui.desktop.app.AppItem
 import java.util.concurrent.Executors
 
-class Downloader2 {
+class AppDownloader {
     /**
      * One manager shared across the process; init must run before downloadApp, or the manager!!
      * calls throw NullPointerException.
