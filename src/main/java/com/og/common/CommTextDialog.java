@@ -67,7 +67,7 @@ public class CommTextDialog extends Dialog {
         if (builder.isOnlyShowSure) {
             yesView.setVisibility(View.VISIBLE);
             noView.setVisibility(View.GONE);
-        } else if (builder.isOnlyShowCancer) {
+        } else if (builder.isOnlyShowCancel) {
             yesView.setVisibility(View.GONE);
             noView.setVisibility(View.VISIBLE);
         } else {
@@ -176,7 +176,7 @@ public class CommTextDialog extends Dialog {
         private int textSureColor;
         private DialogInterface.OnClickListener yesClickListener, noClickListener;
         private CompoundButton.OnCheckedChangeListener checkedChangeListener;
-        private boolean isOnlyShowSure = false, isOnlyShowCancer = false, canceledOnTouchOutside = false;
+        private boolean isOnlyShowSure = false, isOnlyShowCancel = false, canceledOnTouchOutside = false;
 
         private float dimAmount = 0.0F;
 
@@ -206,8 +206,8 @@ public class CommTextDialog extends Dialog {
             return this;
         }
 
-        public Builder setIsOnlyShowCancer(boolean isOnlyShowCancer) {
-            this.isOnlyShowCancer = isOnlyShowCancer;
+        public Builder setIsOnlyShowCancel(boolean isOnlyShowCancel) {
+            this.isOnlyShowCancel = isOnlyShowCancel;
             return this;
         }
 

@@ -36,10 +36,10 @@ class DownloadInfo (
                 return emptyList()
             }
             
-            val receiverCount = appJsonArray.length()
+            val appCount = appJsonArray.length()
             // The array is sized to the input so slot i matches JSON index i. Slots left null by a
             // failed entry are filtered out below.
-            val receiverInfoArr = arrayOfNulls<DownloadInfo>(receiverCount)
+            val downloadInfoArr = arrayOfNulls<DownloadInfo>(appCount)
 
             try {
                 val jArrLen = appJsonArray.length()
@@ -116,7 +116,7 @@ class DownloadInfo (
                       // All fields read here are required. A missing or mistyped field leaves this
                       // slot null, and the loop goes on to the next entry.
                       try {
-                          receiverInfoArr[i] = DownloadInfo(
+                          downloadInfoArr[i] = DownloadInfo(
                               jObj.getString("package_name"),
                               jObj.getString("name"),
                               jObj.getString("version_name"),
@@ -142,10 +142,10 @@ class DownloadInfo (
             
             val resultList : MutableList<DownloadInfo> = ArrayList()
             
-            for (ri in receiverInfoArr.indices) {
-                val receiverInfo = receiverInfoArr[ri]
-                if (receiverInfo != null) {
-                    resultList.add(receiverInfo)
+            for (ri in downloadInfoArr.indices) {
+                val downloadInfo = downloadInfoArr[ri]
+                if (downloadInfo != null) {
+                    resultList.add(downloadInfo)
                 }
             }
             

@@ -84,7 +84,7 @@ object HttpHelper {
                 .put("package_name", info.packageName)
                 .put("path", path)
                 .put("sha1", info.pkgData?.sha1 ?: "")
-                .put("install_pkg_type", info.pkgData?.inStallPkgType ?: "apk")
+                .put("install_pkg_type", info.pkgData?.installPkgType ?: "apk")
                 .put("grant_all_permissions", info.grantAllPermissions)
                 .put("disable_package_verification", info.disablePackageVerification)
                 .put("allow_install_other_app", info.allowInstallOtherApp)

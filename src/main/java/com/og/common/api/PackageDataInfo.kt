@@ -8,7 +8,7 @@ class PackageDataInfo(
     val useAws : Boolean,
     val awsParams : AwsParams?,
     val url : String,
-    val inStallPkgType : String,
+    val installPkgType : String,
     val sha1 : String,
     val timeoutSec : Int,
 ) {

@@ -16,7 +16,7 @@ public class FutureTaskUtils {
     private FutureTaskUtils() {
     }
     public static FutureTaskUtils getInstance(){
-        return Holder.instense;
+        return Holder.instance;
     }
     public <T> void asynchronous(FutureTaskCallBack<T> callBack) {
 
@@ -47,7 +47,7 @@ public class FutureTaskUtils {
     }
 
     private static class  Holder{
-        private static final   FutureTaskUtils instense =  new FutureTaskUtils();
+        private static final   FutureTaskUtils instance =  new FutureTaskUtils();
     }
     public interface FutureTaskCallBack<T> {
         T onExecuteTask();

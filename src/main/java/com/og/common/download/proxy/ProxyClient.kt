@@ -163,7 +163,7 @@ class ProxyClient {
                             Log.w(tag, "proxyDownloadHttp: cancelled")
                             return
                         }
-                        Log.d("KKKKKKKKK", "当前线程" + thread)
+                        Log.d(tag, "当前线程" + thread)
                         if (thread.isInterrupted) {
                             Log.d(tag, "取消下载了")
                             // Returns normally. isInterrupted does not clear the flag, so the
