@@ -10,6 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.og.common.Constants
 import com.og.common.api.HttpHelper
 import com.og.common.utils.GaidHelper
 import com.og.launcher.app.KeyListener
@@ -138,10 +139,9 @@ class MainActivity : ComponentActivity(), Updater {
         if (idleJob != null) return
 
         idleJob = lifecycleScope.launch(Dispatchers.Default) {
-            // 30 * 60 * 1000 = 1,800,000 ms, which fits in an Int.
             delay(30 * 60 * 1000) // 30 minutes
             withContext(Dispatchers.IO) {
-                sendIdleLog("12")
+                sendIdleLog(Constants.event_type_desktop_in_free.toString())
                 // Set only after sendIdleLog returns, so a pause before then leaves the timer
                 // running and sends no "13".
                 isIdleReported = true
@@ -154,7 +154,7 @@ class MainActivity : ComponentActivity(), Updater {
         idleJob = null
         isIdleReported = false
         lifecycleScope.launch(Dispatchers.IO) {
-            sendIdleLog("13")
+            sendIdleLog(Constants.event_type_desktop_out_free.toString())
         }
     }
 
@@ -164,7 +164,7 @@ class MainActivity : ComponentActivity(), Updater {
         HttpHelper.eventUpdateHttp(
             eventType,
             "com.og.launcher",
-            "desktop"
+            Constants.channel_desktop
         )
     }
 
@@ -177,7 +177,7 @@ class MainActivity : ComponentActivity(), Updater {
                 for (i in 0..60) {
                     delay(1000L)
                     val ipStrTemp = manager.getIp()
-                    if (!ipStrTemp.isNullOrEmpty() && ipStrTemp.length > 0) {
+                    if (!ipStrTemp.isNullOrEmpty()) {
                         getItemList()
                         return@launch
                     }

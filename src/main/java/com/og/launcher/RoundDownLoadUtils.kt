@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.og.common.Constants
 import com.og.common.api.DownloadInfo
 import com.og.common.api.HttpHelper
 import com.og.common.api.PackageDataInfo
@@ -26,7 +27,6 @@ import com.og.launcher.ui.desktop.download.DownloadHelper
 import com.og.launcher.ui.desktop.download.TaskWithPercentage
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,10 +55,6 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
 
     fun downloadIcon(context: Context, lifecycleOwner: LifecycleOwner, packageName: String, item: AppItem, holder: AppViewHolder, isLoading: AtomicBoolean) {
 
-        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-
-        }
-
         mIsLoading = isLoading
 
         /**获取包名安装版本*/
@@ -69,7 +65,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
         Log.d(TAG, "获取网络版本" + item.versionCode)
 
         //已安装且网络版本不高于本地版本时直接打开
-        if (AppUtils.checkInstance(context.packageManager, packageName) && (AppUtils.checkInstance(context.packageManager, packageName) && item.versionCode <= locVersion)) {
+        if (AppUtils.checkInstance(context.packageManager, packageName) && item.versionCode <= locVersion) {
             Log.d(TAG, "安装了")
 
             ThreadUtils.installComplete.remove(packageName)
@@ -122,11 +118,10 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
         holder: AppViewHolder,
         isLoading: AtomicBoolean
     ) {
-        // Mutable holders so the listener can keep the previous time and byte count between
-        // callbacks. Time starts when the download is prepared and bytes start at 0.
-        val downLoadCompleteTime = Ref.LongRef()
-        val downLoadUpBytes = Ref.LongRef()
-        downLoadCompleteTime.element = System.currentTimeMillis()
+        // The listener keeps the previous time and byte count between callbacks. Time starts
+        // when the download is prepared and bytes start at 0.
+        var downLoadCompleteTime = System.currentTimeMillis()
+        var downLoadUpBytes = 0L
 
 
         job = lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
@@ -145,22 +140,21 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
                         // Integer percent: 512 of 2048 bytes gives 25.
                         val percent = 100 * current / total
                         val time = System.currentTimeMillis()
-                        val diff = time - downLoadCompleteTime.element * 1 //每次更新的间隔时毫秒
+                        val diff = time - downLoadCompleteTime //每次更新的间隔时毫秒
 
-                        val bytes = current - downLoadUpBytes.element // 每次更新间隔的的字节数
+                        val bytes = current - downLoadUpBytes // 每次更新间隔的的字节数
                         // Speed is KB/s: 2,048,000 bytes over 1000 ms gives 2,048,000 * 1000 /
                         // (1000 * 1024) = 2000. A zero interval gives 0 instead of dividing by
                         // zero.
                         val speed = if (diff > 0) bytes * 1000 / (diff * 1024) else 0L // 下载文件的速度(KB/S)
-                        downLoadCompleteTime.element = time
-                        downLoadUpBytes.element = current
+                        downLoadCompleteTime = time
+                        downLoadUpBytes = current
 
 
                         // The holder is looked up again on every update, so a holder registered
                         // later for the same package gets the progress. The holder passed in is
                         // used only when none is registered.
-                        val appViewHolder =
-                            DownLoadMapUtils.map[item.appInfo.packageName] as AppViewHolder?
+                        val appViewHolder = DownLoadMapUtils.map[item.appInfo.packageName]
 
                         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
 
@@ -206,7 +200,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
                         }
                         item.promotionItem?.ad_request_id?.let {
                             HttpHelper.eventAdDesktopUpdateHttp(
-                                6, it
+                                Constants.event_download_finish, it
                             )
                         }
 
@@ -245,7 +239,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
 
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
 
-            val cancel = ThreadUtils.downloadThreadMap.remove(item?.apkFile)
+            val cancel = ThreadUtils.downloadThreadMap.remove(item.apkFile)
             Log.d(TAG, "移除当前线程" + cancel)
             cancel?.interrupt()
             downloadHelper?.removePkgTask(item.packageName)
@@ -336,7 +330,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
                     // The type comes from the promotion's download_type and defaults to "apk". The
                     // renamed path is used for "apk" (the downloaded one when it was not renamed),
                     // the downloaded path for any other type.
-                    if (pkg?.inStallPkgType == "apk") {
+                    if (pkg?.installPkgType == "apk") {
                         success =
                             HttpHelper.installApp(
                                 downloadInfo,
@@ -360,7 +354,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
 
                             if (promotionItem.ad_request_id?.isEmpty() == true) return@let
                             HttpHelper.eventAdDesktopUpdateHttp(
-                                7,
+                                Constants.event_install_finish,
                                 promotionItem.ad_request_id
                             )
 

@@ -114,7 +114,7 @@ class DownloadTask {
      */
     fun cancel(packageName: String) {
         unsetListener()
-        val thread = ThreadUtils.downloadThreadMap.remove(packageName) as Thread?
+        val thread = ThreadUtils.downloadThreadMap.remove(packageName)
         thread?.interrupt()
         this.future.cancel(true)
     }

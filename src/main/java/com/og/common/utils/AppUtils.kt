@@ -27,7 +27,7 @@ object AppUtils {
         val installedApplications: List<ApplicationInfo>
 
         // API 33 added the ApplicationInfoFlags overload; older releases only take the int flags.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             installedApplications = packageManager.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong()))
         } else {
             installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)

@@ -44,8 +44,8 @@ class HttpClient {
                 printWriter.close()
             }
 
-            if (conn.responseCode == 200 || conn.responseCode == 206) {
-                if (conn.responseCode == 206) {
+            if (conn.responseCode == HttpURLConnection.HTTP_OK || conn.responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                if (conn.responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     // 请求range后的回复格式: Content-Range "bytes 2038-33186/33187"
                     // 最后的数字 为文件总长度
                     val headers = conn.getHeaderField("Content-Range") ?: return 0
@@ -81,10 +81,9 @@ class HttpClient {
                 return
             }
 
-            val urlGetFileSize = downloadUrl
             // The size comes from a separate HEAD request made before the GET. When HEAD yields no
             // size, the total is 0 and the download still proceeds.
-            val downloadFileSize = getDownloadFileSize(urlGetFileSize, "HEAD", null, mapOf(), connectionTimeout)
+            val downloadFileSize = getDownloadFileSize(downloadUrl, "HEAD", null, mapOf(), connectionTimeout)
             Log.d(tag, "Http打印安装包的总大小" + downloadFileSize)
             recorder.setTotal(downloadFileSize)
 
@@ -101,7 +100,7 @@ class HttpClient {
 
             // Only 200 counts as success. Any other status, including 206, throws with the
             // response text as the message.
-            if (conn.responseCode != 200) {
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                 // error responses carry their body on the error stream
                 val errStr = (conn.errorStream ?: conn.inputStream).bufferedReader().use {
                     val sb = StringBuilder()

@@ -28,9 +28,7 @@ class SseReader {
     }
 
     fun readNextEvent(): SseEvent {
-        val input = getSseData()
-        val event = processEvent(input)
-        return event
+        return processEvent(getSseData())
     }
 
     // Private Methods //////////////////////////////////////////////////////////////////////////

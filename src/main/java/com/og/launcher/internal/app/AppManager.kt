@@ -50,7 +50,7 @@ class AppManager(
         try {
             val itemList = mutableListOf<Item>()
 
-            val appInfoList = getInstatedApp()
+            val appInfoList = getInstalledApps()
             // runBlocking blocks the thread until the launched refresh completes, so the loop
             // below sees the folder, promotion, download and update lists the refresh assigns.
             runBlocking{
@@ -169,9 +169,8 @@ class AppManager(
                             }
                             val appItem: AppItem
                             if (doublePromotionItem!=null) {
-                                val item = doublePromotionItem
-                                Log.d("AppManager","最后查有数据".plus(item.info?.packageName))
-                                Log.d("AppManager","最后查有数据".plus(item.versionCode))
+                                Log.d("AppManager","最后查有数据".plus(doublePromotionItem.info.packageName))
+                                Log.d("AppManager","最后查有数据".plus(doublePromotionItem.versionCode))
                                 appItem = AppItem(
                                     packageInfo.loadLabel(packageManager).toString(),
                                     ctx,
@@ -248,9 +247,9 @@ class AppManager(
         return HttpHelper.isLocalIp()
     }
 
-    private fun getInstatedApp():List<ApplicationInfo> {
+    private fun getInstalledApps():List<ApplicationInfo> {
         // API 33 added the ApplicationInfoFlags overload and deprecated the int-flag one.
-        return if (android.os.Build.VERSION.SDK_INT >= 33){
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU){
             packageManager.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong()))
         }else{
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
@@ -282,7 +281,7 @@ class AppManager(
             if (allowPromotion) tempList.add(PromotionInfoWithAppItem(info))
         }
         promotionInfoList = tempList
-        Log.d("HHHHHHHH","推广有数据"+tempList.size)
+        Log.d("AppManager","推广有数据"+tempList.size)
         //同时更新获得app更新情况及推荐情况
         getAppToDownloadList(installedList)
     }
@@ -291,7 +290,7 @@ class AppManager(
     private fun getAppToDownloadList(installedList:List<ApplicationInfo>) {
         val (pkgList) = HttpHelper.ugApiGetDesktopGameInfo(10, 1)
         val tempList  = mutableListOf<PromotionItem>()
-        val appnStallUpdatePromotionList  = mutableListOf<PromotionItem>()
+        val installedUpdateList  = mutableListOf<PromotionItem>()
         for (info in pkgList) {
             Log.d("AppManager","遍历"+info.pkgData?.url)
             var alreadyInstalledPackage:ApplicationInfo?=null
@@ -326,7 +325,7 @@ class AppManager(
                                 ctx.getString(com.og.common.R.string.open),
                                 null,
                                 null,
-                                info.pkgData?.inStallPkgType,
+                                info.pkgData?.installPkgType,
                                 info.pkgData?.url,
                                 null,
                                 info.pkgData?.sha1,
@@ -338,7 +337,7 @@ class AppManager(
                                 null
                             ),
                             lifecycleOwner,
-                            1
+                            Constants.isAppToDownloadType
                         )
             // A package that is not installed goes to the download list. An installed one goes to
             // the update list together with its remote version.
@@ -346,12 +345,12 @@ class AppManager(
                 if (item.info.packageName!=removePackageName) {
                     tempList+=item
                 }else{
-                    Log.d("HHHHHHHH","package remove")
+                    Log.d("AppManager","package remove")
                 }
             }else{
                 item.versionCode = info.versionCode
                 item.versionName = info.versionName ?:""
-                appnStallUpdatePromotionList.add(item)
+                installedUpdateList.add(item)
             }
         }
 
@@ -365,9 +364,9 @@ class AppManager(
         }
 
         appToDownloadList = tempList
-        Log.d("HHHHHHHH","下载有数据"+tempList.size)
-        appInstalledUpdateList = appnStallUpdatePromotionList
-        Log.d("HHHHHHHH","下载之前安装有数据"+appnStallUpdatePromotionList.size)
+        Log.d("AppManager","下载有数据"+tempList.size)
+        appInstalledUpdateList = installedUpdateList
+        Log.d("AppManager","下载之前安装有数据"+installedUpdateList.size)
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.og.common.CommTextDialog
+import com.og.common.Constants
 import com.og.common.api.HttpHelper
 import com.og.common.promotion.PromotionInfo
 import com.og.common.sp.SPUtils
@@ -64,8 +65,7 @@ class AppItem: Item{
                 &&SPUtils.getInstance("updateSwitch").getBoolean(appInfo.packageName,true)){
             val updateIcon= BitmapFactory.decodeResource(ctx.resources, R.drawable.icon_update)
             //draw update icon
-            val newiconBitmap= BmHelper.addForAppToDownloadIcon(ctx, iconBitmap, promotionItem?.points?:0, updateIcon)
-            iconBitmap=newiconBitmap
+            iconBitmap= BmHelper.addForAppToDownloadIcon(ctx, iconBitmap, promotionItem.points?:0, updateIcon)
             // The update bitmap is needed only while the badge is being composed into the new
             // icon.
             updateIcon.recycle()
@@ -79,8 +79,8 @@ class AppItem: Item{
         // instead of launching.
         if(holder!=null&&holder.isCicleAnimationShow()){
             var builder=CommTextDialog.Builder(ctx)
-            builder.setTextNo(ctx?.getString(com.og.common.R.string.back)).setTextYes(ctx?.getString(com.og.common.R.string.sure))
-                .setTextContent(ctx?.getString(com.og.common.R.string.cancel_download_hint))
+            builder.setTextNo(ctx.getString(com.og.common.R.string.back)).setTextYes(ctx.getString(com.og.common.R.string.sure))
+                .setTextContent(ctx.getString(com.og.common.R.string.cancel_download_hint))
                 .setYesClickListener{dialog,which->
                     val promotion=promotionItem
                     if(promotion!=null){
@@ -102,7 +102,7 @@ class AppItem: Item{
                 // With the default versionCode of 0, any installed version at or above it launches
                 // directly without a prompt.
                 if (versionCode >= this@AppItem.versionCode) {
-                    HttpHelper.eventUpdateHttp("7",name(),"desktop")
+                    HttpHelper.eventUpdateHttp(Constants.event_type_desktop_open_app.toString(),name(),Constants.channel_desktop)
                     launchActivity()
                 } else {
                     if (SPUtils.getInstance("updateSwitch").getBoolean(appInfo.packageName, true)) {

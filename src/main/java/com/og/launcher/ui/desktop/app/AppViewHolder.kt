@@ -56,14 +56,8 @@ class AppViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
             Log.d(TAG,"不显示")
             cicleAnimation?.setVisibility(View.VISIBLE)
             val fl_app_item = v.findViewById<FrameLayout>(R.id.fl_app_item)
-            var location=IntArray(2)
-            cicleAnimation?.getLocationOnScreen(location)
-            val x=location.get(0)
-            val y=location.get(1)
-            val canvasX=0
-            val canvasY=0
             // The rect starts at the ring's own origin, not at its position on screen.
-            cicleAnimation?.setRect(canvasX,canvasY, fl_app_item.layoutParams.width,fl_app_item.layoutParams.height)
+            cicleAnimation?.setRect(0,0, fl_app_item.layoutParams.width,fl_app_item.layoutParams.height)
             cicleAnimation?.addView()
             cicleAnimation?.updateProgress(progress)
         }

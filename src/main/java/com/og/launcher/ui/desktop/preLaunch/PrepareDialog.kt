@@ -44,7 +44,7 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
             }
 
             val packageman = ctx.packageManager
-            val apps = if (Build.VERSION.SDK_INT >= 33)
+            val apps = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 packageman.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong()))
             else
                 packageman.getInstalledApplications(PackageManager.GET_META_DATA)
@@ -301,7 +301,7 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
             return
         }
 
-        val installIntent = Intent("android.intent.action.VIEW")
+        val installIntent = Intent(Intent.ACTION_VIEW)
 
         val apkFilePath = if (task.downloadPath.endsWith("app_tmp")) {
             task.downloadPath.replace("app_tmp", "apk")
@@ -312,10 +312,10 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
         renameFile(task.downloadPath, apkFilePath ?: "")
 
         try {
-            val uri = FileProvider.getUriForFile(ctx, (ctx).applicationContext.packageName + ".provider", File(apkFilePath ?: ""))
+            val uri = FileProvider.getUriForFile(ctx, ctx.applicationContext.packageName + ".provider", File(apkFilePath ?: ""))
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive")
             installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            val resInfoList = if (Build.VERSION.SDK_INT >= 33)
+            val resInfoList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 ctx.packageManager.queryIntentActivities(installIntent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY.toLong()))
             else
                 ctx.packageManager.queryIntentActivities(installIntent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -368,7 +368,7 @@ class PrepareDialog(private val ctx: Context, val packageName: String) : Dialog(
     }
 
     fun checkInstance(packageManager: PackageManager, packageName: String): Boolean {
-        val packageList = if (Build.VERSION.SDK_INT >= 33) {
+        val packageList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageManager.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong()))
         } else {
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA)

@@ -20,6 +20,7 @@ import com.og.common.CommTextDialog
 import com.og.common.promotion.PromotionInfo
 import com.og.common.utils.AppUtils
 import com.og.common.utils.BmHelper
+import com.og.launcher.Constants
 import com.og.launcher.DownLoadMapUtils
 import com.og.launcher.R
 import com.og.launcher.RoundDownLoadUtils
@@ -58,7 +59,7 @@ class PromotionItem(
         var bitmap = BmHelper.createAppIcon(icon())
         // Download-type or non-reward offers get the download badge and reward offers get the
         // diamond. A finished offer keeps the plain icon.
-        if ((isAppToDownloadType == 1 || info.is_reward == 0) && !info.alreadyFinish) {
+        if ((isAppToDownloadType == Constants.isAppToDownloadType || info.is_reward == 0) && !info.alreadyFinish) {
             //如果是下载达标的apk，走这个分支
             val mResources = ctx.resources
             val source = BitmapFactory.decodeResource(mResources, R.drawable.ic_download)
@@ -83,13 +84,11 @@ class PromotionItem(
         // a download, roundDownLoadUtils is still null and confirming only closes the dialog.
         if (holder != null && holder.isCicleAnimationShow()) {
             CommTextDialog.Builder(ctx)
-                .setTextNo(ctx?.getString(com.og.common.R.string.back))
-                .setTextYes(ctx?.getString(com.og.common.R.string.sure))
-                .setTextContent(ctx?.getString(com.og.common.R.string.cancel_download_hint))
+                .setTextNo(ctx.getString(com.og.common.R.string.back))
+                .setTextYes(ctx.getString(com.og.common.R.string.sure))
+                .setTextContent(ctx.getString(com.og.common.R.string.cancel_download_hint))
                 .setYesClickListener { dialog, _ ->
-                    info?.let {
-                        roundDownLoadUtils?.cancelTask(lifecycleOwner, it, holder)
-                    }
+                    roundDownLoadUtils?.cancelTask(lifecycleOwner, info, holder)
                     dialog.dismiss()
                 }
                 .setNoClickListener { dialog, _ ->
@@ -114,7 +113,7 @@ class PromotionItem(
         // This runs on Main because it shows dialogs and starts activities. It is tied to the
         // owner's lifecycle, so it is cancelled when the owner is destroyed.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            val hasRewardHashCode =
+            val notAllowPromotion =
                 Database.getNotAllowPromotion(info.packageName, info.offerId)
             app?.let { app ->
                 val hasInstall = AppUtils.checkInstance(ctx.packageManager, info.packageName)
@@ -163,7 +162,7 @@ class PromotionItem(
                 }
 
                 // Type 1 starts the download at once, without the promotion dialog.
-                if (isAppToDownloadType == 1) {
+                if (isAppToDownloadType == Constants.isAppToDownloadType) {
                     downloadApp(holder)
                 } else {
                     val dialog = PromotionDialog(ctx, name(), icon(),
