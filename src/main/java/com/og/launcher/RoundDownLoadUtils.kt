@@ -335,7 +335,7 @@ class RoundDownLoadUtils(context: Context, packageName: String) {
                             HttpHelper.installApp(
                                 downloadInfo,
                                 apk ?: task.downloadPath,
-                                pkg?.timeoutSec ?: 0
+                                pkg.timeoutSec
                             )
                     } else {
                         success =

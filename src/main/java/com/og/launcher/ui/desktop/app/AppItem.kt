@@ -65,7 +65,7 @@ class AppItem: Item{
                 &&SPUtils.getInstance("updateSwitch").getBoolean(appInfo.packageName,true)){
             val updateIcon= BitmapFactory.decodeResource(ctx.resources, R.drawable.icon_update)
             //draw update icon
-            iconBitmap= BmHelper.addForAppToDownloadIcon(ctx, iconBitmap, promotionItem.points?:0, updateIcon)
+            iconBitmap= BmHelper.addForAppToDownloadIcon(ctx, iconBitmap, promotionItem.points, updateIcon)
             // The update bitmap is needed only while the badge is being composed into the new
             // icon.
             updateIcon.recycle()

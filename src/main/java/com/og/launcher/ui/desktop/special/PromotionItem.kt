@@ -166,7 +166,7 @@ class PromotionItem(
                     downloadApp(holder)
                 } else {
                     val dialog = PromotionDialog(ctx, name(), icon(),
-                        if(info.button_status in 2 until 4 || hasInstall )info.buttonStrAlreadyInstalled ?: "" else info.buttonStrNotInstalled,
+                        if(info.button_status in 2 until 4 || hasInstall )info.buttonStrAlreadyInstalled else info.buttonStrNotInstalled,
                         if(info.button_status in 2 until 4 || hasInstall) info.point_desc2 ?: "" else info.description ,"",object : PDHandler {
                         override fun onClick(notShow: Boolean) {
                             if (TextUtils.equals(info.download_type, "apk")) {
