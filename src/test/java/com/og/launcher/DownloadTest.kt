@@ -115,6 +115,7 @@ class DownloadTest {
         val ads = stand.records().filter { it.first == "adRecord" }.map { it.second }
         assertEquals(listOf(6, 7), ads.map { it.getInt("event_type") })
         assertTrue(ads.all { it.getString("ad_request_id") == "ad-o-1" })
+        waitFor("the ad user") { DBHelper.getInstance(activity).queryAll().isNotEmpty() }
         val user = DBHelper.getInstance(activity).queryAll().single()
         assertEquals("com.example.shop", user.package_name)
         assertEquals(3, user.channel_id)
